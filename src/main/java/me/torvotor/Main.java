@@ -368,6 +368,7 @@ public class Main extends JavaPlugin {
                                             }, 0L,speed + 0L); 
                                             // The task first runs on the next tick, so the counter is reset before it starts
                                             i = getConfig().getInt("options.countdown");
+                                            return true;
                                           }
                                           else {
                                             if (targetPlayer.isDead()) {

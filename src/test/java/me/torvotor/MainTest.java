@@ -177,6 +177,6 @@ class MainTest {
     run("swordaskerreload", "as Alice sword Alice", "as Alice sword Bob");
     assertEquals(PREFIX + "§a--- The §9Sword §awas requested from §9Alice§a, a countdown will now commence. ---",
         received("Alice").get(9));
-    assertEquals(error + "A countdown is already in progress.", received("Alice").get(11));
+    assertEquals(error + "A countdown is already in progress.", received("Alice").get(10));
   }
 }
