@@ -23,7 +23,7 @@ public class Main extends JavaPlugin {
    * Id of the most recently scheduled countdown task, used both to cancel it and to detect that
    * one is already in progress.
    */
-  public int scheduler;
+  public int countdownTaskId;
     
     public void onEnable() {
       initialiseConfig();
@@ -217,11 +217,11 @@ public class Main extends JavaPlugin {
                                     }
                                     else if (args.length == 1) {
                                       // Only one countdown can exist at a time, server-wide,
-                                      // because the single task id in scheduler is checked here. A
+                                      // because the single task id in countdownTaskId is checked here. A
                                       // new request is refused while that task is still running or
                                       // queued, so every path that ends a countdown must cancel
                                       // it.
-                                      if(!Bukkit.getScheduler().isCurrentlyRunning(scheduler) && !Bukkit.getScheduler().isQueued(scheduler)) {
+                                      if(!Bukkit.getScheduler().isCurrentlyRunning(countdownTaskId) && !Bukkit.getScheduler().isQueued(countdownTaskId)) {
                                         if(args[0].equalsIgnoreCase(sender.getName()) && askself == getConfig().contains("false")) {
                                           sender.sendMessage(ChatColor.DARK_RED + "Error: "
                                                              + ChatColor.RED
@@ -260,13 +260,13 @@ public class Main extends JavaPlugin {
                                             // 30, 60, 90 and 120 show 5 to 1. The run at 150 sends
                                             // the final warnings, and the run at 180 sees -1 and
                                             // cancels itself.
-                                            scheduler = getServer().getScheduler().scheduleSyncRepeatingTask(this, new Runnable() {
+                                            countdownTaskId = getServer().getScheduler().scheduleSyncRepeatingTask(this, new Runnable() {
                                               public void run() {
                                                 // Terminal state reached after the final warnings.
                                                 // The task stays scheduled for one more period only
                                                 // so it can cancel itself here.
                                                 if (i == -1) {
-                                                  getServer().getScheduler().cancelTask(scheduler);
+                                                  getServer().getScheduler().cancelTask(countdownTaskId);
                                                 }
                                                 else if (i != 0) {
                                                   sender.sendMessage(prefix
@@ -297,7 +297,7 @@ public class Main extends JavaPlugin {
                                                     if (targetPlayerHealth == 0.0) {
                                                       getServer()
                                                       .getScheduler()
-                                                      .cancelTask(scheduler);
+                                                      .cancelTask(countdownTaskId);
                                                       sender.sendMessage(prefix
                                                                          + deathresist
                                                                          .replace("%SENDER%",sender.getName())
@@ -309,7 +309,7 @@ public class Main extends JavaPlugin {
                                                     else if (targetPlayer.isOnline() == false) {
                                                       getServer()
                                                       .getScheduler()
-                                                      .cancelTask(scheduler);
+                                                      .cancelTask(countdownTaskId);
                                                       sender.sendMessage(prefix
                                                                          + logresist
                                                                          .replace("%SENDER%",sender.getName())
@@ -322,7 +322,7 @@ public class Main extends JavaPlugin {
                                                     if (targetPlayerHealth == 0.0) {
                                                       getServer()
                                                       .getScheduler()
-                                                      .cancelTask(scheduler);
+                                                      .cancelTask(countdownTaskId);
                                                       sender
                                                       .getServer()
                                                       .broadcastMessage(prefix
@@ -336,7 +336,7 @@ public class Main extends JavaPlugin {
                                                     else if (targetPlayer.isOnline() == false) {
                                                       getServer()
                                                       .getScheduler()
-                                                      .cancelTask(scheduler);
+                                                      .cancelTask(countdownTaskId);
                                                       sender
                                                       .getServer()
                                                       .broadcastMessage(prefix
