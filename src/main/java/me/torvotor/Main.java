@@ -90,7 +90,7 @@ public class Main extends JavaPlugin {
      * than a local so the anonymous Runnable can change it. It is reset from options.countdown
      * each time a countdown is scheduled.
      */
-    public int i = getConfig().getInt("options.countdown");
+    public int counter = getConfig().getInt("options.countdown");
     
                public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
                                     Server server = Bukkit.getServer();
@@ -265,26 +265,26 @@ public class Main extends JavaPlugin {
                                                 // Terminal state reached after the final warnings.
                                                 // The task stays scheduled for one more period only
                                                 // so it can cancel itself here.
-                                                if (i == -1) {
+                                                if (counter == -1) {
                                                   getServer().getScheduler().cancelTask(countdownTaskId);
                                                 }
-                                                else if (i != 0) {
+                                                else if (counter != 0) {
                                                   sender.sendMessage(prefix
                                                                      + countdownmessage
                                                                      .replace("%SENDER%",sender.getName())
                                                                      .replace("%TARGET%",targetPlayer.getName())
-                                                                     .replace("%COUNTER%",String.valueOf(i))
+                                                                     .replace("%COUNTER%",String.valueOf(counter))
                                                                      .replace("%WEAPON%",sword));
                                                   targetPlayer.sendMessage(prefix
                                                                            + countdownmessage
                                                                            .replace("%SENDER%",sender.getName())
                                                                            .replace("%TARGET%",targetPlayer.getName())
-                                                                           .replace("%COUNTER%",String.valueOf(i))
+                                                                           .replace("%COUNTER%",String.valueOf(counter))
                                                                            .replace("%WEAPON%",sword));
                                                   // The counter drops before the death and offline
-                                                  // checks. A countdown that ends early leaves i
+                                                  // checks. A countdown that ends early leaves counter
                                                   // partway down until the next request resets it.
-                                                  i--;
+                                                  counter--;
                                                   // Zero health is treated as dead. This is checked
                                                   // before the offline test, so a target who is both
                                                   // dead and offline is reported as a death.
@@ -349,8 +349,8 @@ public class Main extends JavaPlugin {
                                                   }
                                                 }
                                                 else {
-                                                  // Runs when i reaches 0, after the last number has
-                                                  // been shown. The decrement takes i to -1, so the
+                                                  // Runs when counter reaches 0, after the last number has
+                                                  // been shown. The decrement takes counter to -1, so the
                                                   // following run cancels the task.
                                                   targetPlayer.sendMessage(prefix
                                                                            + message2a
@@ -362,12 +362,12 @@ public class Main extends JavaPlugin {
                                                                      .replace("%SENDER%",sender.getName())
                                                                      .replace("%TARGET%",targetPlayer.getName())
                                                                      .replace("%WEAPON%",sword));
-                                                  i--;
+                                                  counter--;
                                                 }
                                               }
                                             }, 0L,speed + 0L); 
                                             // The task first runs on the next tick, so the counter is reset before it starts
-                                            i = getConfig().getInt("options.countdown");
+                                            counter = getConfig().getInt("options.countdown");
                                             return true;
                                           }
                                           else {
