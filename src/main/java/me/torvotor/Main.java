@@ -27,7 +27,7 @@ public class Main extends JavaPlugin {
     
     public void onEnable() {
       initialiseConfig();
-      pm = (Bukkit.getServer().getPluginManager());
+      pm = Bukkit.getServer().getPluginManager();
       logger.info("[Sword Asker] has been Enabled");
     }
     
@@ -74,7 +74,7 @@ public class Main extends JavaPlugin {
                       config.addDefault("options.countdown", 5);
                       // Period between countdown steps, in server ticks. At the normal 20 ticks
                       // per second, 30 ticks is 1.5 seconds per step.
-                      config.addDefault("options.speed", 30 * 1);
+                      config.addDefault("options.speed", 30);
                       // addDefault never overwrites a value already in config.yml. copyDefaults
                       // followed by saveConfig writes only keys that are missing, so a first run
                       // creates the full file and later runs keep user edits.
@@ -365,7 +365,7 @@ public class Main extends JavaPlugin {
                                                   counter--;
                                                 }
                                               }
-                                            }, 0L,speed + 0L); 
+                                            }, 0L,speed); 
                                             // The task first runs on the next tick, so the counter is reset before it starts
                                             counter = getConfig().getInt("options.countdown");
                                             return true;
